@@ -1,0 +1,52 @@
+// Stand-in for the Xiaomi ad SDK's reward video: showing it plays it to the end, rewards and closes it,
+// or, when the user skips (userSkips), skips it and closes it.
+package com.xiaomi.ad.mediation.rewardvideoad;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class MMRewardVideoAd {
+    /** What the user does with the next videos: true skips them. */
+    public static boolean userSkips = false;
+
+    private final String tagId;
+    private final MMAdReward reward;
+    private RewardVideoAdInteractionListener listener;
+
+    public interface RewardVideoAdInteractionListener {
+        void onAdReward(MMRewardVideoAd ad, MMAdReward reward);
+
+        void onAdVideoComplete(MMRewardVideoAd ad);
+
+        void onAdVideoSkipped(MMRewardVideoAd ad);
+
+        void onAdClicked(MMRewardVideoAd ad);
+
+        void onAdClosed(MMRewardVideoAd ad);
+
+        void onAdShown(MMRewardVideoAd ad);
+
+        void onAdError(MMRewardVideoAd ad, com.xiaomi.ad.mediation.MMAdError error);
+    }
+
+    MMRewardVideoAd(String tagId, String rewardName, int rewardCount) {
+        this.tagId = tagId;
+        this.reward = new MMAdReward(rewardName, rewardCount);
+    }
+
+    public void setInteractionListener(RewardVideoAdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    public void showAd(Activity activity) {
+        Log.i("MMAdSdk", "reward video " + tagId + " shown");
+        listener.onAdShown(this);
+        if (userSkips) {
+            listener.onAdVideoSkipped(this);
+        } else {
+            listener.onAdVideoComplete(this);
+            listener.onAdReward(this, reward);
+        }
+        listener.onAdClosed(this);
+    }
+}
