@@ -27,7 +27,7 @@ public class MMAdRewardVideo {
         if (TextUtils.isEmpty(tagId)) {
             listener.onRewardVideoAdLoadError(new MMAdError(MMAdError.LOAD_NO_TAG_ID, "no tag id"));
         } else {
-            listener.onRewardVideoAdLoaded(new MMRewardVideoAd(tagId, config.rewardName, config.rewardCount));
+            listener.onRewardVideoAdLoaded(new MMRewardVideoAd(tagId));
         }
     }
 }

@@ -10,7 +10,6 @@ public class MMRewardVideoAd {
     public static boolean userSkips = false;
 
     private final String tagId;
-    private final MMAdReward reward;
     private RewardVideoAdInteractionListener listener;
 
     public interface RewardVideoAdInteractionListener {
@@ -29,9 +28,8 @@ public class MMRewardVideoAd {
         void onAdError(MMRewardVideoAd ad, com.xiaomi.ad.mediation.MMAdError error);
     }
 
-    MMRewardVideoAd(String tagId, String rewardName, int rewardCount) {
+    MMRewardVideoAd(String tagId) {
         this.tagId = tagId;
-        this.reward = new MMAdReward(rewardName, rewardCount);
     }
 
     public void setInteractionListener(RewardVideoAdInteractionListener listener) {
@@ -45,7 +43,7 @@ public class MMRewardVideoAd {
             listener.onAdVideoSkipped(this);
         } else {
             listener.onAdVideoComplete(this);
-            listener.onAdReward(this, reward);
+            listener.onAdReward(this, new MMAdReward());
         }
         listener.onAdClosed(this);
     }
