@@ -135,12 +135,15 @@ public class ApiConfigModelTest {
         });
         ApiConfigModel.init(app);
         ApiConfigModel model = ApiConfigModel.getInstance();
-        model.initialized = true;
-        model.loader.requestConfig(app, "demo-app-id");
-        model.refreshConfig();
-        assertTrue(model.initialized);
-        assertEquals(1, count("ApiConfigModel", "Config has been refreshing already"));
-        release.countDown();
+        try {
+            model.initialized = true;
+            model.loader.requestConfig(app, "demo-app-id");
+            model.refreshConfig();
+            assertTrue(model.initialized);
+            assertEquals(1, count("ApiConfigModel", "Config has been refreshing already"));
+        } finally {
+            release.countDown();
+        }
         drain();
         assertFalse(model.loader.isRequesting());
     }
