@@ -402,7 +402,7 @@ public class XiaoMi extends CommonAdsInterface {
 
                 @Override
                 public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int i, String s) {
-
+                    self.loadFullScreen();
                 }
             });
             fullScreenAdLiveData.getValue().showAd(mActivity);
@@ -418,8 +418,8 @@ public class XiaoMi extends CommonAdsInterface {
         Log.d("ads", "XiaoMi showRewardVideo");
 
         if(!sdkReady){
-            // isReward codes: 0 when the video is closed, -1 when skipped or the SDK is not ready,
-            // -2 when no ad is loaded.
+            // isReward codes: 0 when the video is closed unskipped, -1 when skipped or the SDK is not
+            // ready, -2 when no ad is loaded or it fails to play. One code is sent per show.
             sendResult("isReward",-1);
             return;
         }
@@ -427,6 +427,7 @@ public class XiaoMi extends CommonAdsInterface {
         if(rewardReady) {
             final XiaoMi self = this;
             rewardVideoLiveData.getValue().setInteractionListener(new MMRewardVideoAd.RewardVideoAdInteractionListener() {
+                private boolean resultSent = false;
 
                 @Override
                 public void onAdReward(MMRewardVideoAd mmRewardVideoAd, MMAdReward mmAdReward) {
@@ -441,6 +442,7 @@ public class XiaoMi extends CommonAdsInterface {
                 @Override
                 public void onAdVideoSkipped(MMRewardVideoAd mmRewardVideoAd) {
                     Log.d("ads", "XiaoMi- onAdSkipped");
+                    resultSent = true;
                     self.sendResult("isReward",-1);
                 }
 
@@ -453,7 +455,9 @@ public class XiaoMi extends CommonAdsInterface {
                     Log.d("ads", "XiaoMi- onAdClosed");
                     // The next video starts loading before the result is reported.
                     self.loadRewardVideo();
-                    self.sendResult("isReward",0);
+                    if(!resultSent) {
+                        self.sendResult("isReward",0);
+                    }
                 }
 
                 @Override
@@ -465,6 +469,9 @@ public class XiaoMi extends CommonAdsInterface {
                 @Override
                 public void onAdError(MMRewardVideoAd mmRewardVideoAd, MMAdError mmAdError) {
                     Log.d("ads", "XiaoMi- onAdError");
+                    resultSent = true;
+                    self.loadRewardVideo();
+                    self.sendResult("isReward",-2);
                 }
             });
             rewardVideoLiveData.getValue().showAd(mActivity);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.herofight.magichospital.mi.R;
 
+import com.xiaomi.ad.mediation.fullscreeninterstitial.MMFullScreenInterstitialAd;
 import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 
 import java.util.ArrayList;
@@ -41,6 +42,8 @@ public class XiaoMiTest {
     @Before
     public void startActivity() {
         MMRewardVideoAd.userSkips = false;
+        MMRewardVideoAd.playFails = false;
+        MMFullScreenInterstitialAd.renderFails = false;
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
@@ -133,23 +136,30 @@ public class XiaoMiTest {
     }
 
     @Test
-    public void interstitialShowsAndTheNextLoadsOnClose() throws Exception {
+    public void interstitialShowsAndTheNextLoadsOnCloseOrRenderFailure() throws Exception {
         initAds("i", "r");
         XiaoMi.instance.showInterstitial();
         assertEquals(1, count("MMAdSdk", "interstitial i shown"));
         assertEquals(2, count("ads", "FullVideoAds is Loaded !"));
+
+        MMFullScreenInterstitialAd.renderFails = true;
+        XiaoMi.instance.showInterstitial();
+        assertEquals(3, count("ads", "FullVideoAds is Loaded !"));
     }
 
     @Test
-    public void rewardVideoShowsAndReportsCloseOrSkip() throws Exception {
+    public void rewardVideoShowsAndReportsCloseSkipOrFailure() throws Exception {
         initAds("i", "r");
         XiaoMi.instance.showRewardVideo();
         XiaoMi.instance.isRewardVideoLoaded();
         MMRewardVideoAd.userSkips = true;
         XiaoMi.instance.showRewardVideo();
+        MMRewardVideoAd.playFails = true;
+        XiaoMi.instance.showRewardVideo();
+        XiaoMi.instance.isRewardVideoLoaded();
         assertEquals(Arrays.asList(result("isReward", 0), result("isLoaded", 0),
-                result("isReward", -1), result("isReward", 0)), toGame());
-        assertEquals(2, count("MMAdSdk", "reward video r shown"));
+                result("isReward", -1), result("isReward", -2), result("isLoaded", 0)), toGame());
+        assertEquals(3, count("MMAdSdk", "reward video r shown"));
     }
 
     @Test

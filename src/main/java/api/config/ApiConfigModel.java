@@ -158,8 +158,8 @@ public class ApiConfigModel implements g.d<AppIdConfig> {
      * 读入缓存文件，并刷新
      */
     public final void loadCachedConfig() {
-        // Order matters: apply the cached config, start the SDK from whatever config exists, then
-        // request a fresh one over the network.
+        // Order matters: apply the cached config, start the SDK from whatever config exists unless
+        // it is already initialized, then request a fresh one over the network.
         com.xiaomi.ad.common.util.c.f.submit(new Runnable() {
             @Override
             public void run() {
@@ -176,7 +176,7 @@ public class ApiConfigModel implements g.d<AppIdConfig> {
                         }
                     }
                 }
-                if (getConfig(ApiConfigModel.this) != null) {
+                if (getConfig(ApiConfigModel.this) != null && !initialized) {
                     initSdk(ApiConfigModel.this);
                 }
                 getLoader(ApiConfigModel.this).requestConfig(getContext(ApiConfigModel.this), getPlacementId(ApiConfigModel.this));

@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi ad SDK's reward video: showing it plays it to the end, rewards and closes it,
-// or, when the user skips (userSkips), skips it and closes it.
+// or, when the user skips (userSkips), skips it and closes it; with playFails it fails after it is shown.
 package com.xiaomi.ad.mediation.rewardvideoad;
 
 import android.app.Activity;
@@ -8,6 +8,8 @@ import android.util.Log;
 public class MMRewardVideoAd {
     /** What the user does with the next videos: true skips them. */
     public static boolean userSkips = false;
+    /** True makes the next videos fail while playing. */
+    public static boolean playFails = false;
 
     private final String tagId;
     private RewardVideoAdInteractionListener listener;
@@ -39,6 +41,10 @@ public class MMRewardVideoAd {
     public void showAd(Activity activity) {
         Log.i("MMAdSdk", "reward video " + tagId + " shown");
         listener.onAdShown(this);
+        if (playFails) {
+            listener.onAdError(this, new com.xiaomi.ad.mediation.MMAdError(-1, "play failed"));
+            return;
+        }
         if (userSkips) {
             listener.onAdVideoSkipped(this);
         } else {
