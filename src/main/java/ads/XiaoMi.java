@@ -106,14 +106,13 @@ public class XiaoMi extends CommonAdsInterface {
         final DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // This holds pixels, despite the name.
-        float dp = outMetrics.widthPixels;
+        float widthPixels = outMetrics.widthPixels;
 
         MMAdConfig config = new MMAdConfig();
         config.supportDeeplink = true;
-        config.imageWidth = (int) dp;
+        config.imageWidth = (int) widthPixels;
         // Keeps a 600:90 ratio. For example, a width of 1080 px gives an imageHeight of 162.
-        config.imageHeight = (int) (dp * 90 / 600.0f);
+        config.imageHeight = (int) (widthPixels * 90 / 600.0f);
         config.viewWidth = 360;
         config.viewHeight = 54;
 
@@ -274,11 +273,11 @@ public class XiaoMi extends CommonAdsInterface {
     //请求权限
     public  void requestPermissions()
     {
-        String[] permissions1 = new String[]{
+        String[] permissionsBeforeM = new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE};
 
-        String[] permissions2 = new String[]{
+        String[] permissionsWithStorage = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE};
@@ -287,9 +286,9 @@ public class XiaoMi extends CommonAdsInterface {
             // On M and above, external storage is requested as well. Both requests use request
             // code 1.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityCompat.requestPermissions(mActivity, permissions2, 1);
+                ActivityCompat.requestPermissions(mActivity, permissionsWithStorage, 1);
             } else {
-                ActivityCompat.requestPermissions(mActivity, permissions1, 1);
+                ActivityCompat.requestPermissions(mActivity, permissionsBeforeM, 1);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -401,7 +400,7 @@ public class XiaoMi extends CommonAdsInterface {
                 }
 
                 @Override
-                public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int i, String s) {
+                public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int code, String message) {
                     self.loadFullScreen();
                 }
             });
