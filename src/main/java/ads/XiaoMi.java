@@ -372,7 +372,6 @@ public class XiaoMi extends CommonAdsInterface {
         // When ready, the LiveData holds the ad. onAdShown clears it, and onAdClosed starts the
         // next load, which resets the flags.
         if(fullScreenReady){
-            final XiaoMi self = this;
             fullScreenAdLiveData.getValue().setInteractionListener(new MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener() {
                 @Override
                 public void onAdShown(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
@@ -396,12 +395,12 @@ public class XiaoMi extends CommonAdsInterface {
                 @Override
                 public void onAdClosed(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                     //再次加载全屏
-                    self.loadFullScreen();
+                    loadFullScreen();
                 }
 
                 @Override
                 public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int code, String message) {
-                    self.loadFullScreen();
+                    loadFullScreen();
                 }
             });
             fullScreenAdLiveData.getValue().showAd(mActivity);
@@ -424,7 +423,6 @@ public class XiaoMi extends CommonAdsInterface {
         }
 
         if(rewardReady) {
-            final XiaoMi self = this;
             rewardVideoLiveData.getValue().setInteractionListener(new MMRewardVideoAd.RewardVideoAdInteractionListener() {
                 private boolean resultSent = false;
 
@@ -442,7 +440,7 @@ public class XiaoMi extends CommonAdsInterface {
                 public void onAdVideoSkipped(MMRewardVideoAd mmRewardVideoAd) {
                     Log.d("ads", "XiaoMi- onAdSkipped");
                     resultSent = true;
-                    self.sendResult("isReward",-1);
+                    sendResult("isReward",-1);
                 }
 
                 @Override
@@ -453,9 +451,9 @@ public class XiaoMi extends CommonAdsInterface {
                 public void onAdClosed(MMRewardVideoAd mmRewardVideoAd) {
                     Log.d("ads", "XiaoMi- onAdClosed");
                     // The next video starts loading before the result is reported.
-                    self.loadRewardVideo();
+                    loadRewardVideo();
                     if(!resultSent) {
-                        self.sendResult("isReward",0);
+                        sendResult("isReward",0);
                     }
                 }
 
@@ -469,8 +467,8 @@ public class XiaoMi extends CommonAdsInterface {
                 public void onAdError(MMRewardVideoAd mmRewardVideoAd, MMAdError mmAdError) {
                     Log.d("ads", "XiaoMi- onAdError");
                     resultSent = true;
-                    self.loadRewardVideo();
-                    self.sendResult("isReward",-2);
+                    loadRewardVideo();
+                    sendResult("isReward",-2);
                 }
             });
             rewardVideoLiveData.getValue().showAd(mActivity);
