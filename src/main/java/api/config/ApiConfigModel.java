@@ -146,7 +146,7 @@ public class ApiConfigModel implements g.d<AppIdConfig> {
         com.xiaomi.ad.common.util.c.f.submit(new Runnable() {
             @Override
             public void run() {
-                File configFile = com.xiaomi.ad.common.util.a_2.a(getContext(ApiConfigModel.this), "mi_mediation_sdk_files", "dspapi_config.json");
+                File configFile = com.xiaomi.ad.common.util.a_2.a(appContext, "mi_mediation_sdk_files", "dspapi_config.json");
                 String json = config.toJsonString();
                 MLog.d("ApiConfigModel", "Save config to cache");
                 com.xiaomi.ad.common.io.a_2.a(json, configFile);
@@ -163,7 +163,7 @@ public class ApiConfigModel implements g.d<AppIdConfig> {
         com.xiaomi.ad.common.util.c.f.submit(new Runnable() {
             @Override
             public void run() {
-                File configFile = com.xiaomi.ad.common.util.a_2.a(getContext(ApiConfigModel.this), "mi_mediation_sdk_files", "dspapi_config.json");
+                File configFile = com.xiaomi.ad.common.util.a_2.a(appContext, "mi_mediation_sdk_files", "dspapi_config.json");
                 if (configFile.exists()) {
                     String content = com.xiaomi.ad.common.io.a_2.a(configFile);
                     if (!TextUtils.isEmpty(content)) {
@@ -171,15 +171,15 @@ public class ApiConfigModel implements g.d<AppIdConfig> {
                         MLog.d("ApiConfigModel", "Read cached config " + content);
                         // The cached copy is used only when no config is set yet, so a network
                         // result that arrived first is not overwritten.
-                        if (getConfig(ApiConfigModel.this) == null) {
-                            setConfig(ApiConfigModel.this, cachedConfig);
+                        if (config == null) {
+                            config = cachedConfig;
                         }
                     }
                 }
-                if (getConfig(ApiConfigModel.this) != null && !initialized) {
-                    initSdk(ApiConfigModel.this);
+                if (config != null && !initialized) {
+                    initTtSdk();
                 }
-                getLoader(ApiConfigModel.this).requestConfig(getContext(ApiConfigModel.this), getPlacementId(ApiConfigModel.this));
+                loader.requestConfig(appContext, placementId);
             }
         });
     }
@@ -205,32 +205,5 @@ public class ApiConfigModel implements g.d<AppIdConfig> {
      */
     public void resetLoader() {
         loader = new ConfigLoader();
-    }
-
-    /**
-     * Static accessors used by the anonymous Runnables above.
-     */
-    public static Context getContext(ApiConfigModel model) {
-        return model.appContext;
-    }
-
-    public static AppIdConfig setConfig(ApiConfigModel model, AppIdConfig config) {
-        return model.config = config;
-    }
-
-    public static void initSdk(ApiConfigModel model) {
-        model.initTtSdk();
-    }
-
-    public static AppIdConfig getConfig(ApiConfigModel model) {
-        return model.config;
-    }
-
-    public static String getPlacementId(ApiConfigModel model) {
-        return model.placementId;
-    }
-
-    public static ConfigLoader getLoader(ApiConfigModel model) {
-        return model.loader;
     }
 }
