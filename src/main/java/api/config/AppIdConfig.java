@@ -99,7 +99,7 @@ public class AppIdConfig {
      */
     public final void addItem(JSONObject jsonObject) {
         if (jsonObject != null) {
-            AppIdConfig.AppIdItem item = new AppIdConfig.AppIdItem();
+            AppIdItem item = new AppIdItem();
             item.name = jsonObject.optString("name", "");
             item.appId = jsonObject.optString("appid", "");
             items.add(item);
